@@ -7,15 +7,19 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.compat.Compatibility;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +165,24 @@ public class MainActivity_F4CTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertEquals(app.getString(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void changedSettingsApplyToScreenAndPlacedWidgets() {
+        MainActivity_F4C activity = launch().get();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(WidgetProvider_F4C.class, R.layout.widget_f4c);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+        prefs.edit().putString("pref_main_background", "2").commit();
+        assertEquals(R.drawable.please_stand_by, imageOf(activity.ivPleaseStandBy));
+
+        prefs.edit().putString("pref_widget_color", "1AFF80").commit();
+        View view = widgets.getViewFor(widget);
+        assertEquals(R.drawable.vault_tec_widget_green,
+                imageOf((ImageView) view.findViewById(R.id.ivWidget)));
+        assertEquals(Color.rgb(0x1A, 0xFF, 0x80),
+                ((TextView) view.findViewById(R.id.tvWidgetCountdown1)).getCurrentTextColor());
     }
 
     @Test
