@@ -168,6 +168,16 @@ public class MainActivity_F4CTest {
     }
 
     @Test
+    public void aboutItemOpensTheAboutScreen() {
+        Intent about = tapItem(launch().get(), 3);
+        assertEquals(AboutActivity.class.getName(), app.getPackageManager()
+                .resolveActivity(about, 0).activityInfo.name);
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        TextView text = screen.findViewById(R.id.tvAbout);
+        assertEquals(app.getString(R.string.about_text), text.getText().toString());
+    }
+
+    @Test
     public void changedSettingsApplyToScreenAndPlacedWidgets() {
         MainActivity_F4C activity = launch().get();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
