@@ -395,10 +395,13 @@ public class MainActivity_F4C extends ActionBarActivity
     }
 
     /**
-     * Values other than 1 or 2 leave mediaPlayer as it was.
+     * Values other than 1 or 2 leave mediaPlayer as it was; a replaced player is released.
      */
     private void setSound (int i) {
         Log.d(TAG,"setSound'd");
+        if (mediaPlayer != null && (i == 1 || i == 2)) {
+            mediaPlayer.release();
+        }
         if (i == 1) {
             mediaPlayer = MediaPlayer.create(this, R.raw.fallout4_theme_edit);
         } else if (i == 2) {
@@ -415,9 +418,9 @@ public class MainActivity_F4C extends ActionBarActivity
 
     public void stopSound() {
         Log.d(TAG,"stopSound'd");
-        // Only a playing player is released and set to null; a paused one is kept.
-        if(mediaPlayer.isPlaying()) {
-            Log.d(TAG,"mediaPlayer.isPlaying");
+        // A playing or paused player is stopped, released and set to null.
+        if(mediaPlayer != null) {
+            Log.d(TAG,"mediaPlayer != null");
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;

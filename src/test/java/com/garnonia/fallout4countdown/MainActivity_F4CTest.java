@@ -95,6 +95,17 @@ public class MainActivity_F4CTest {
     }
 
     @Test
+    public void replacedAndStoppedPlayersAreReleased() {
+        ActivityController<MainActivity_F4C> controller = launch();
+        MediaPlayer paused = controller.get().mediaPlayer;
+        controller.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        MediaPlayer stopped = controller.get().mediaPlayer;
+        controller.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+    }
+
+    @Test
     public void storedBackgroundTwoShowsTheOtherImage() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("update_required", false).putString("pref_main_background", "2").commit();
