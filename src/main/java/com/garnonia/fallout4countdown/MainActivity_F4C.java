@@ -292,8 +292,8 @@ public class MainActivity_F4C extends ActionBarActivity
         if (key.equals("pref_widget_transparency")) {
             Log.d(TAG, "key.equals(pref_widget_transparency)");
             // The alpha comes from a 0 to 255 string; non-numeric text throws
-            // NumberFormatException. This branch forces white text and does not reapply the color
-            // preference.
+            // NumberFormatException. This branch forces white text; the color branch below runs for
+            // this key too and restyles the widgets in the chosen color.
             int transparency = Integer.valueOf(
                     sharedPrefs.getString("pref_widget_transparency", "255"));
             Log.d(TAG, "transparency: " + transparency);
@@ -319,7 +319,7 @@ public class MainActivity_F4C extends ActionBarActivity
 
         }
 
-        if (key.equals("pref_widget_color")) {
+        if (key.equals("pref_widget_color") || key.equals("pref_widget_transparency")) {
 
             Log.d(TAG,"key.equals(pref_widget_color)");
             int transparency = Integer.valueOf(

@@ -204,6 +204,15 @@ public class MainActivity_F4CTest {
                 imageOf((ImageView) view.findViewById(R.id.ivWidget)));
         assertEquals(Color.rgb(0x1A, 0xFF, 0x80),
                 ((TextView) view.findViewById(R.id.tvWidgetCountdown1)).getCurrentTextColor());
+
+        // a host that inflates each update anew, as after a launcher restart
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        prefs.edit().putString("pref_widget_transparency", "128").commit();
+        view = widgets.getViewFor(widget);
+        assertEquals(R.drawable.vault_tec_widget_green,
+                imageOf((ImageView) view.findViewById(R.id.ivWidget)));
+        assertEquals(Color.argb(128, 0x1A, 0xFF, 0x80),
+                ((TextView) view.findViewById(R.id.tvWidgetCountdown1)).getCurrentTextColor());
     }
 
     @Test
