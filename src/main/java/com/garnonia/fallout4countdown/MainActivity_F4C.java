@@ -431,6 +431,7 @@ public class MainActivity_F4C extends ActionBarActivity
     protected void onDestroy() {
         Log.d(TAG,"onDestroy()'d");
         super.onDestroy();
+        sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
