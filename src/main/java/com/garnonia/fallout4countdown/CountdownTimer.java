@@ -15,7 +15,7 @@ public class CountdownTimer {
 
     private static final String TAG = "CountdownTimer";
 
-    //Fo4 edET.A. yyyy.mm.dd.hh.mm.ss
+    //Fo4 E.T.A. yyyy.mm.dd.hh.mm.ss
     int etaYears = 2015;
     /**
      * Joda months run 1 to 12, so 11 is November. These fields must stay above FO4ETA, since field
@@ -97,8 +97,8 @@ public class CountdownTimer {
 
         private String[] countdownTime = new String[2];
 
-        public cdTimer(long edETAMillis, long countDownInterval) {
-            super(edETAMillis, countDownInterval);
+        public cdTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
             Log.i(TAG,"cdTimer'd");
         }
 
@@ -111,7 +111,7 @@ public class CountdownTimer {
          * tick does not drift.
          */
         @Override
-        public void onTick(long edETAMillis) {
+        public void onTick(long millisUntilFinished) {
             // Logs the text from the previous tick; both entries are null on the first tick.
             Log.i(TAG,"cdTimer onTick'd" + countdownTime[0]);
             Log.i(TAG,"cdTimer onTick'd" + countdownTime[1]);

@@ -65,7 +65,7 @@ public class MainActivity_F4C extends ActionBarActivity
     /**
      * Shows the countdown text on every timer tick.
      */
-    private CountdownTimerListener CountdownTimerListener = new CountdownTimerListener() {
+    private CountdownTimerListener countdownTimerListener = new CountdownTimerListener() {
 
         @Override
         public void onTimeChange(String[] countdownTime) {
@@ -472,7 +472,7 @@ public class MainActivity_F4C extends ActionBarActivity
         FO4CountdownTimer.startTimer();
         // The listener is set right after start. CountDownTimer posts its first onTick through the
         // main-thread handler, so that tick runs only after this method returns.
-        FO4CountdownTimer.setCountdownTimerListener(CountdownTimerListener);
+        FO4CountdownTimer.setCountdownTimerListener(countdownTimerListener);
 
         //set launch alarm
         setAlarm.Start(this);

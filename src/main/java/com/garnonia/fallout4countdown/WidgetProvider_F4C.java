@@ -75,7 +75,7 @@ public class WidgetProvider_F4C extends AppWidgetProvider {
 			for (int appWidgetID: appWidgetIds){
 				updateAppWidget(context,appWidgetManager, appWidgetID);
 			}
-			updateAppWidgetserize(context,appWidgetManager,"onReceive'd");
+			styleAppWidgets(context,appWidgetManager,"onReceive'd");
 		}
 	}
 
@@ -151,7 +151,7 @@ public class WidgetProvider_F4C extends AppWidgetProvider {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
 		// Update Widget
-		updateAppWidgetserize(context,appWidgetManager,"onEnabled'd");
+		styleAppWidgets(context,appWidgetManager,"onEnabled'd");
 
 		// create alarm manager
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -172,10 +172,10 @@ public class WidgetProvider_F4C extends AppWidgetProvider {
 	public void onUpdate( Context context ,AppWidgetManager appWidgetManager ,int[] appWidgetIds ){
 		super.onUpdate(context ,appWidgetManager ,appWidgetIds);
 		if (DEBUG){Log.i(TAG , "onUpdate'd");}
-		updateAppWidgetserize(context,appWidgetManager,"onUpdate'd");
+		styleAppWidgets(context,appWidgetManager,"onUpdate'd");
 	}
 
-	public void updateAppWidgetserize( Context context ,AppWidgetManager appWidgetManager ,String methodName ){
+	public void styleAppWidgets( Context context ,AppWidgetManager appWidgetManager ,String methodName ){
 
 		ComponentName thisAppWidget = new ComponentName(
 				context.getPackageName(),getClass().getName());
