@@ -35,7 +35,7 @@ public class SettingsActivity
 
 
 		// getActionBar and the Up arrow exist only from API 11.
-		if(  android.os.Build.VERSION.SDK_INT >= 11 ){
+		if(  Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
