@@ -219,7 +219,7 @@ public class MainActivity_F4C extends ActionBarActivity
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged((newConfig));
+        super.onConfigurationChanged(newConfig);
         actionBarDrawerToggle.onConfigurationChanged(newConfig);
     }
 
@@ -228,8 +228,7 @@ public class MainActivity_F4C extends ActionBarActivity
         // The key is missing on first run, so the default is true and the defaults below are
         // written once. Afterwards the flag is false and user choices are kept. clear() is applied
         // before the puts within the same commit.
-        Boolean update = sharedPrefs.getBoolean("update_required", true);
-        if (update == true) {
+        if (sharedPrefs.getBoolean("update_required", true)) {
             // clean out all old prefs
             SharedPreferences.Editor editor = sharedPrefs.edit();
             editor.clear();
@@ -324,7 +323,7 @@ public class MainActivity_F4C extends ActionBarActivity
             Log.d(TAG,"key.equals(pref_widget_color)");
             int transparency = Integer.valueOf(
                     sharedPrefs.getString("pref_widget_transparency", "255"));
-            String colorPrefs = String.valueOf(sharedPrefs.getString("pref_widget_color", "FFFFFF"));
+            String colorPrefs = sharedPrefs.getString("pref_widget_color", "FFFFFF");
 
             // Needs six hex digits: "1AFF80" gives red 26, green 255, blue 128. Shorter text
             // throws.
@@ -439,7 +438,7 @@ public class MainActivity_F4C extends ActionBarActivity
         Log.d(TAG,"onPause'd");
         super.onPause();
 
-        if ((Boolean.valueOf(sharedPrefs.getBoolean("pref_enable_muzak",true)))) {
+        if (sharedPrefs.getBoolean("pref_enable_muzak",true)) {
             mediaPlayer.pause();
         }
 
@@ -461,7 +460,7 @@ public class MainActivity_F4C extends ActionBarActivity
         // Creates a fresh player on each resume, since onStop may have released the last one.
         setSound(Integer.valueOf(sharedPrefs.getString("pref_music", "1")));
 
-        if ((Boolean.valueOf(sharedPrefs.getBoolean("pref_enable_muzak",true)))) {
+        if (sharedPrefs.getBoolean("pref_enable_muzak",true)) {
             Log.d(TAG,"onResume'd: muzakEnabled");
             playSound();
         }
@@ -483,7 +482,7 @@ public class MainActivity_F4C extends ActionBarActivity
     protected void onStop() {
         Log.d(TAG,"onStop'd");
         super.onStop();
-        if ((Boolean.valueOf(sharedPrefs.getBoolean("pref_enable_muzak",true)))) {
+        if (sharedPrefs.getBoolean("pref_enable_muzak",true)) {
             Log.d(TAG,"music enabled");
             stopSound();
         }

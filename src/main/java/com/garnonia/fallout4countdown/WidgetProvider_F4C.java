@@ -186,7 +186,7 @@ public class WidgetProvider_F4C extends AppWidgetProvider {
 		// throws here.
 		int transparency = Integer.valueOf(sharedPrefs.getString("pref_widget_transparency", "255"));
 
-		String color = String.valueOf(sharedPrefs.getString("pref_widget_color", "FFFFFF"));
+		String color = sharedPrefs.getString("pref_widget_color", "FFFFFF");
 
 		// The colour must be six hex digits, e.g. "1AFF80" gives 26, 255, 128; shorter strings
 		// throw.
